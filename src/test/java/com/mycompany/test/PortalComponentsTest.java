@@ -111,6 +111,16 @@ class PortalComponentsTest
 
 
     @Test
+    void helpPageNamesTheParameters() throws Exception
+    {
+	String body = get(client(), "LoadTestHelpComponent");
+	assertTrue(body.contains("<H2 class=\"gSAPH2\">"));
+	for(String name : new String[] { "dynamicMemory", "staticMemory", "sessionMemory", "size", "sleepTime", "elapsedTime" })
+	    assertTrue(body.contains("<TD class=\"gSAPTd\">" + name + "</TD>"), name);
+    }
+
+
+    @Test
     void snifferDumpsHeadersParametersAndCookies() throws Exception
     {
 	String body = get(HttpClient.newHttpClient(), "RequestSnifferComponent?p=1&p=%3Ci%3E", "X-Probe", "a\"b", "Cookie", "flavour=oat");
