@@ -31,9 +31,8 @@ public class SessionMemoryAccessor {
 
     public static void putSessionValue(IPortalComponentRequest request, MemoryContainer mem) {
 
-        // getSession(false) never creates a session, so without an existing one the value is
-        // silently dropped.
-        HttpSession httpSess = request.getServletRequest().getSession(false);
+        // getSession() creates the session when the request has none, so the value is kept.
+        HttpSession httpSess = request.getServletRequest().getSession();
         if (httpSess != null) {
             httpSess.setAttribute(NAMESPACE, mem);
         }

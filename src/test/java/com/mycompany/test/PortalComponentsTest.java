@@ -103,6 +103,18 @@ class PortalComponentsTest
 
 
     @Test
+    void loadTestKeepsChainsAndReleasesSessionMemory() throws Exception
+    {
+	HttpClient client = client();
+	assertTrue(get(client, "LoadTestComponent?sessionMemory=10").contains("Session Memory 10 kb allocated<"));
+	assertTrue(get(client, "LoadTestComponent").contains("Session Memory from previous roundtrips still available"));
+	assertTrue(get(client, "LoadTestComponent?sessionMemory=20").contains("Session Memory 20 kb allocated and chained to current one"));
+	assertTrue(get(client, "LoadTestComponent?sessionMemory=-1").contains("Session Memory released"));
+	assertFalse(get(client, "LoadTestComponent").contains("Session Memory from previous roundtrips still available"));
+    }
+
+
+    @Test
     void loadTestTakesAtLeastTheTimeAsked() throws Exception
     {
 	assertTrue(number(get(client(), "LoadTestComponent?sleepTime=120"), "Elapsed time") >= 120);
