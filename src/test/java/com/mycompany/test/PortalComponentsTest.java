@@ -90,27 +90,29 @@ class PortalComponentsTest
     }
 
 
+    /** Allocates, chains, keeps and releases memory through parameter, whose log lines begin with label. */
+    private static void assertKeepsChainsAndReleases(String parameter, String label) throws Exception
+    {
+	HttpClient client = client();
+	assertTrue(get(client, "LoadTestComponent?" + parameter + "=10").contains(label + " 10 kb allocated<"));
+	assertTrue(get(client, "LoadTestComponent").contains(label + " from previous roundtrips still available"));
+	assertTrue(get(client, "LoadTestComponent?" + parameter + "=20").contains(label + " 20 kb allocated and chained to current one"));
+	assertTrue(get(client, "LoadTestComponent?" + parameter + "=-1").contains(label + " released"));
+	assertFalse(get(client, "LoadTestComponent").contains(label + " from previous roundtrips still available"));
+    }
+
+
     @Test
     void loadTestKeepsChainsAndReleasesStaticMemory() throws Exception
     {
-	HttpClient client = client();
-	assertTrue(get(client, "LoadTestComponent?staticMemory=100").contains("Static Memory 100 kb allocated<"));
-	assertTrue(get(client, "LoadTestComponent?staticMemory=50").contains("Static Memory 50 kb allocated and chained to current one"));
-	assertTrue(get(client, "LoadTestComponent").contains("Static Memory from previous roundtrips still available"));
-	assertTrue(get(client, "LoadTestComponent?staticMemory=-1").contains("Static Memory released"));
-	assertFalse(get(client, "LoadTestComponent").contains("Static Memory from previous roundtrips still available"));
+	assertKeepsChainsAndReleases("staticMemory", "Static Memory");
     }
 
 
     @Test
     void loadTestKeepsChainsAndReleasesSessionMemory() throws Exception
     {
-	HttpClient client = client();
-	assertTrue(get(client, "LoadTestComponent?sessionMemory=10").contains("Session Memory 10 kb allocated<"));
-	assertTrue(get(client, "LoadTestComponent").contains("Session Memory from previous roundtrips still available"));
-	assertTrue(get(client, "LoadTestComponent?sessionMemory=20").contains("Session Memory 20 kb allocated and chained to current one"));
-	assertTrue(get(client, "LoadTestComponent?sessionMemory=-1").contains("Session Memory released"));
-	assertFalse(get(client, "LoadTestComponent").contains("Session Memory from previous roundtrips still available"));
+	assertKeepsChainsAndReleases("sessionMemory", "Session Memory");
     }
 
 
