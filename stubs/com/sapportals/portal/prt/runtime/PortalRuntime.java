@@ -5,7 +5,6 @@ package com.sapportals.portal.prt.runtime;
 
 import com.sapportals.portal.prt.component.AbstractPortalComponent;
 import com.sapportals.portal.prt.component.IPortalComponentContext;
-import com.sapportals.portal.prt.component.IPortalComponentProfile;
 import com.sapportals.portal.prt.component.IPortalComponentRequest;
 import com.sapportals.portal.prt.component.IPortalComponentResponse;
 import com.sapportals.portal.prt.resource.IResource;
@@ -34,7 +33,7 @@ public class PortalRuntime extends HttpServlet
     private final String m_appDir;
     private final String m_appName;
     private final Map<String, AbstractPortalComponent> m_components = new HashMap<>();
-    private final Map<String, Map<String, String>> m_profiles = new HashMap<>();
+    private final Map<String, IPortalComponentContext> m_contexts = new HashMap<>();
 
 
     public PortalRuntime(String appDir, String appName)
@@ -73,7 +72,8 @@ public class PortalRuntime extends HttpServlet
 		String name = component.getAttribute("name");
 		String className = readProperties(component, "component-config").get("ClassName");
 		m_components.put(name, (AbstractPortalComponent)Class.forName(className).getDeclaredConstructor().newInstance());
-		m_profiles.put(name, readProperties(component, "component-profile"));
+		Map<String, String> profile = readProperties(component, "component-profile");
+		m_contexts.put(name, () -> profile::get);
 	    }
 	}
 	catch(Exception e) {
@@ -108,8 +108,7 @@ public class PortalRuntime extends HttpServlet
 	    return;
 	}
 	response.setContentType("text/html;charset=UTF-8");
-	Map<String, String> profile = m_profiles.get(name);
-	component.doContent(new Request(request, getServletConfig(), () -> profile::get), new Response(response));
+	component.doContent(new Request(request, getServletConfig(), m_contexts.get(name)), new Response(response));
     }
 
 
