@@ -49,6 +49,7 @@ public class LoadTestComponent extends AbstractPortalComponent
 	    renderLogLine(sb, new StringBuffer().append("Dynamic Memory of ").append(dynamicMemoryVal).append(" kb allocated").toString());
 	}
 
+	synchronized(LoadTestComponent.class) { // one roundtrip at a time reads and replaces the static reference
 	if(staticMemoryVal > 0) { // static memory allocation
 	    if(m_staticMemory==null) {
 		// There is no static memory reference hold by component, allocating new one
@@ -70,6 +71,7 @@ public class LoadTestComponent extends AbstractPortalComponent
 	    // ( staticMemoryVal < 0 ) releasing static memory
 	    m_staticMemory = null;
 	    renderLogLine(sb, "Static Memory released");
+	}
 	}
 
 	MemoryContainer oldSessionMemory = SessionMemoryAccessor.getSessionValue(request);

@@ -11,6 +11,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,6 +109,18 @@ class PortalComponentsTest
     void loadTestKeepsChainsAndReleasesStaticMemory() throws Exception
     {
 	assertKeepsChainsAndReleases("staticMemory", "Static Memory");
+
+	// concurrent roundtrips: one allocates, each other one chains to what is kept
+	HttpClient client = client();
+	List<CompletableFuture<HttpResponse<String>>> responses = new ArrayList<>();
+	for(int i=0; i<8; i++)
+	    responses.add(client.sendAsync(HttpRequest.newBuilder(URI.create(base + "LoadTestComponent?staticMemory=20000")).build(), HttpResponse.BodyHandlers.ofString()));
+	int chained = 0;
+	for(CompletableFuture<HttpResponse<String>> response : responses)
+	    if(response.get().body().contains("Static Memory 20000 kb allocated and chained to current one"))
+		chained++;
+	get(client, "LoadTestComponent?staticMemory=-1");
+	assertEquals(7, chained);
     }
 
 
