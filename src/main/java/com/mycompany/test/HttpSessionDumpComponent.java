@@ -23,7 +23,7 @@ public class HttpSessionDumpComponent extends AbstractPortalComponent
     {
 	request.getServletConfig();
 	request.getServletConfig().getServletContext();
-	HttpServletRequest httpRequest = (HttpServletRequest)request.getServletRequest();
+	HttpServletRequest httpRequest = request.getServletRequest();
 	HttpSession session = httpRequest.getSession();
 
 	StringBuffer sb = new StringBuffer(4096);

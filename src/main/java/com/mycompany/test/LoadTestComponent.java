@@ -188,7 +188,7 @@ public class LoadTestComponent extends AbstractPortalComponent
     {
 	String strValue;
 
-	strValue = (String)request.getParameter(propName);
+	strValue = request.getParameter(propName);
 
 	if( strValue==null )
 	    strValue = profile.getProperty(propName);

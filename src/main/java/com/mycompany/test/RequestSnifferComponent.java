@@ -9,7 +9,6 @@ import java.util.Enumeration;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -27,7 +26,7 @@ public class RequestSnifferComponent extends AbstractPortalComponent
     {
 	ServletConfig  config  = request.getServletConfig();
 	ServletContext context = request.getServletConfig().getServletContext();
-	HttpServletRequest httpRequest = (HttpServletRequest)request.getServletRequest();
+	HttpServletRequest httpRequest = request.getServletRequest();
 	HttpSession session = httpRequest.getSession();
 
 	StringBuffer sb = new StringBuffer(4096);
@@ -35,37 +34,37 @@ public class RequestSnifferComponent extends AbstractPortalComponent
 
 	renderSection(sb, "Request Information" );
 	renderPair(sb, "Protocol",
-		((ServletRequest) httpRequest).getProtocol() );
+		httpRequest.getProtocol() );
 	renderPair(sb, "HTTP Method",
 		httpRequest.getMethod() );
 	renderPair(sb, "Scheme",
-		((ServletRequest) httpRequest).getScheme() );
+		httpRequest.getScheme() );
 	renderPair(sb, "Server Name",
-		((ServletRequest) httpRequest).getServerName() );
+		httpRequest.getServerName() );
 	renderPair(sb, "Server Port",
-		((ServletRequest) httpRequest).getServerPort() );
+		httpRequest.getServerPort() );
 	renderPair(sb, "Request URI",
 		httpRequest.getRequestURI() );
 	renderPair(sb, "Query String",
 		httpRequest.getQueryString() );
 	renderPair(sb, "Remote Host",
-		((ServletRequest) httpRequest).getRemoteHost() );
+		httpRequest.getRemoteHost() );
 	renderPair(sb, "Remote Addr",
-		((ServletRequest) httpRequest).getRemoteAddr() );
+		httpRequest.getRemoteAddr() );
 	renderPair(sb, "Remote User",
 		httpRequest.getRemoteUser() );
 	renderPair(sb, "Auth Type",
 		httpRequest.getAuthType() );
 	renderPair(sb, "Character Encoding",
-		((ServletRequest) httpRequest).getCharacterEncoding() );
+		httpRequest.getCharacterEncoding() );
 	renderPair(sb, "Content Length",
-		((ServletRequest) httpRequest).getContentLength() );
+		httpRequest.getContentLength() );
 	renderPair(sb, "Content Type",
-		((ServletRequest) httpRequest).getContentType() );
+		httpRequest.getContentType() );
 	renderPair(sb, "Locale",
-		((ServletRequest) httpRequest).getLocale() );
+		httpRequest.getLocale() );
 	renderPair(sb, "Request Is Secure",
-		((ServletRequest) httpRequest).isSecure() );
+		httpRequest.isSecure() );
 	renderPair(sb, "Servlet Name",
 		config.getServletName() );
 	renderPair(sb, "Server Info",
@@ -87,9 +86,9 @@ public class RequestSnifferComponent extends AbstractPortalComponent
 	}
 
 	renderSection(sb, "Request Parameters parsed" );
-	for(Enumeration e = ((ServletRequest) httpRequest).getParameterNames(); e.hasMoreElements(); ) {
+	for(Enumeration e = httpRequest.getParameterNames(); e.hasMoreElements(); ) {
 	    String key = (String)e.nextElement();
-	    String[] values = ((ServletRequest) httpRequest).getParameterValues(key);
+	    String[] values = httpRequest.getParameterValues(key);
 	    StringBuffer sbx = new StringBuffer(1024);
 	    sbx.append("<TABLE class=\"gSAPTable\">");
 	    for(int i=0; i<values.length; i++ )
