@@ -21,8 +21,6 @@ public class HttpSessionDumpComponent extends AbstractPortalComponent
 
     public void doContent(IPortalComponentRequest request, IPortalComponentResponse response)
     {
-	request.getServletConfig();
-	request.getServletConfig().getServletContext();
 	HttpServletRequest httpRequest = request.getServletRequest();
 	HttpSession session = httpRequest.getSession();
 

@@ -200,8 +200,7 @@ public class LoadTestComponent extends AbstractPortalComponent
     {
 	String strValue = getProperty(request, profile, propName, "");
 	try {
-	    int intValue =  Integer.parseInt(strValue);
-	    return intValue;
+	    return Integer.parseInt(strValue);
 	}
 	catch(NumberFormatException e) {
 	    return defaultValue;
