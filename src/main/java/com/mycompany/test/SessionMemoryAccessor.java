@@ -33,9 +33,7 @@ public class SessionMemoryAccessor {
 
         // getSession() creates the session when the request has none, so the value is kept.
         HttpSession httpSess = request.getServletRequest().getSession();
-        if (httpSess != null) {
-            httpSess.setAttribute(NAMESPACE, mem);
-        }
+        httpSess.setAttribute(NAMESPACE, mem);
 
     }
 
